@@ -1,0 +1,22 @@
+package com.ralvono.transformer;
+
+import android.view.View;
+
+import com.nineoldandroids.view.ViewHelper;
+
+public class CubeInTransformer extends BaseTransformer {
+
+	@Override
+	public void onTransform(View view, float position) {
+		// Pivots on the edge shared with the neighbouring page and swings about the top. The
+		// rotation is 2D, -90 degrees per page width.
+		ViewHelper.setPivotX(view, position > 0 ? 0 : view.getWidth());
+		ViewHelper.setPivotY(view, 0);
+		ViewHelper.setRotation(view, -90f * position);
+	}
+
+	@Override
+	public boolean isPagingEnabled() {
+		return true;
+	}
+}

@@ -1,0 +1,18 @@
+package com.ralvono.transformer;
+
+import android.view.View;
+
+public class FlipVerticalTransformer extends BaseTransformer {
+
+	@Override
+	public void onTransform(View view, float position) {
+		final float rotation = (position * -180f);
+		// Hidden once turned past 90 degrees so its back face is not shown. e.g. position 0.6
+		// gives -108 degrees.
+		view.setAlpha(rotation > 90f || rotation < -90f ? 0 : 1);
+		view.setPivotX(view.getWidth() * 0.5f);
+		view.setPivotY(view.getHeight() * 0.5f);
+		view.setRotationX(rotation);
+	}
+
+}
