@@ -903,7 +903,6 @@ public class ViewImageActivity extends AppCompatActivity implements
 
     }
 
-    @Override
     public void onOutsidePhotoTap() {
 
     }

@@ -110,7 +110,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         Picasso.with(this).load(imageItem.getUrlDetail()).into(photoView);
 
 
-        // checkLink returns a count for this name, and any positive count shows the favorite icon.
+        // checkLink returns this name's row id (0 if absent), and a positive id shows the favorite icon.
         if (ThTeSoftApp.dbHelper.checkLink(imageItem.getName()) > 0) {
             imgBtnLike.setImageResource(R.drawable.ic_favoritewall);
         } else {
@@ -396,7 +396,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         // The link is checked again before deleting. If it is already gone, the
                         // user gets a toast and the screen stays open.
                         if (ThTeSoftApp.dbHelper.checkLink(imageItem.getName()) > 0) {
-                            ThTeSoftApp.dbHelper.deleteLink(id);
+                            ThTeSoftApp.dbHelper.deleteLink(ThTeSoftApp.dbHelper.checkLink(imageItem.getName()));
                             // RESULT_OK tells the caller that a favorite was removed.
                             setResult(RESULT_OK, getIntent());
                             finish();

@@ -1,0 +1,30 @@
+// Stand-in for the Facebook Audience Network SDK, used only on this machine: it never loads an ad,
+// so loadAd() reports "No fill" to the listener.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        if (listener != null) {
+            listener.onError(this, new AdError(AdError.NO_FILL_ERROR_CODE, "No fill"));
+        }
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public boolean show() {
+        return false;
+    }
+}
