@@ -356,11 +356,12 @@ public class AutoChangeWallActivity extends AppCompatActivity {
         if (pathlist.size() > 0) {
             // The index goes into a field because the listener reads it when the bitmap arrives.
             // The loop repeats until the chosen path differs from the one applied last.
+            int next = Utils.getCurrentPositionPhoto(this);
             do {
                 if (autoChangeItem.getRandomOrder()) {
                     random = Utils.randInt(0, pathlist.size() - 1);
                 } else {
-                    random = Utils.getCurrentPositionPhoto(this);
+                    random = next++ % pathlist.size();
                 }
             } while (pathlist.get(random).equals(Utils.getCurrentPathPhoto(this))); //make sure currentPath != nextPath
             Glide.with(this)

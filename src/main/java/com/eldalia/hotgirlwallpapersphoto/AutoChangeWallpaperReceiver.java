@@ -93,11 +93,12 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                     // With no stored paths, neither the wallpaper change nor the next alarm
                     // happens, so the chain stops.
                     if (pathlist.size() > 0) {
+                        int next = Utils.getCurrentPositionPhoto(context);
                         do {
                             if (mItem.getRandomOrder()) {
                                 random = randInt(0, pathlist.size() - 1);
                             } else {
-                                random = Utils.getCurrentPositionPhoto(context);
+                                random = next++ % pathlist.size();
                             }
                         }
                         while (pathlist.get(random).equals(Utils.getCurrentPathPhoto(context))); //make sure currentPath != nextPath

@@ -275,7 +275,7 @@ public class Utils {
     public static long parseTypeTimeToTimer(int time, int type) {
         switch (type) {
             case 0:
-                return time * 60000;
+                return time * 60000L;
             case 1:
                 // The long literal makes this multiply in 64 bits, e.g. 3 hours = 3 * 60000 * 60 =
                 // 10,800,000 ms.
