@@ -11,6 +11,7 @@ import com.eldalia.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,11 +51,13 @@ public class AppTestSupport {
         return server;
     }
 
-    /** Storage allowed, with an empty Utils.FOLDER_MAIN (its parent may be gone since an earlier test). */
+    /** Storage allowed, with an empty Utils.FOLDER_MAIN (its parent may be gone since an earlier test) as the external storage. */
     public static File grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File folder = new File(Utils.FOLDER_MAIN);
         folder.mkdirs();
+        // The FileProvider resolves its root from this test's external storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().toPath());
         for (File file : folder.listFiles()) {
             file.delete();
         }
