@@ -12,9 +12,6 @@ public class ImageItem implements Serializable {
     private String urlDetail;
     private long lastModified;
 
-    public ImageItem() {
-    }
-
     public String getName() {
         return name;
     }
