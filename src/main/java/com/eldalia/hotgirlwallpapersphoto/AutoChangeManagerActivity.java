@@ -244,10 +244,15 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty input keeps the dialog open without any message. A value of 0 shows the
-                // "incorrect" label instead.
+                // Empty input keeps the dialog open without any message. A value of 0, or one too
+                // large for an int, shows the "incorrect" label instead.
                 if (edttime.getText().toString().trim().length() != 0) {
-                    int time = Integer.parseInt(edttime.getText().toString().trim());
+                    int time;
+                    try {
+                        time = Integer.parseInt(edttime.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        time = 0;
+                    }
                     if (time != 0) {
                         dialog.dismiss();
                         if (ADD_NEW) {
@@ -449,8 +454,9 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.menu_auto_done) {
-            // Fewer than 2 selected photos never reach the settings dialog.
-            if (adapter.getSelectedCount() > 1) {
+            // Fewer than 2 selected photos never reach the settings dialog, nor does a tap before
+            // the grid is built (storage not granted yet).
+            if (adapter != null && adapter.getSelectedCount() > 1) {
                 settingsAuto();
             } else {
                 Toast.makeText(this, "Please select at least 2 photos", Toast.LENGTH_SHORT).show();

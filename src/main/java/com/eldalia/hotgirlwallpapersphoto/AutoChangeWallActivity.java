@@ -355,7 +355,8 @@ public class AutoChangeWallActivity extends AppCompatActivity {
 
         if (pathlist.size() > 0) {
             // The index goes into a field because the listener reads it when the bitmap arrives.
-            // The loop repeats until the chosen path differs from the one applied last.
+            // The loop repeats until the chosen path differs from the one applied last, unless
+            // there is no other path to choose.
             int next = Utils.getCurrentPositionPhoto(this);
             do {
                 if (autoChangeItem.getRandomOrder()) {
@@ -363,7 +364,7 @@ public class AutoChangeWallActivity extends AppCompatActivity {
                 } else {
                     random = next++ % pathlist.size();
                 }
-            } while (pathlist.get(random).equals(Utils.getCurrentPathPhoto(this))); //make sure currentPath != nextPath
+            } while (pathlist.size() > 1 && pathlist.get(random).equals(Utils.getCurrentPathPhoto(this))); //make sure currentPath != nextPath
             Glide.with(this)
                     .asBitmap()
                     .load(pathlist.get(random))

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -54,6 +55,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                 DbHelper db = new DbHelper(context);
                 db.openDataBase();
                 mItem = db.getDataToAutoChange();
+                db.close();
 
                 long timer = Utils.parseTypeTimeToTimer(mItem.getTime(), mItem.getTypeTimer());
                 PendingIntent pIntent = PendingIntent.getBroadcast(context, AutoChangeWallpaperReceiver.REQUEST_CODE,
@@ -89,6 +91,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                     dbHelper.openDataBase();
                     final ArrayList<String> pathlist = dbHelper.getPathFile();
                     mItem = dbHelper.getDataToAutoChange();
+                    dbHelper.close();
 
                     // With no stored paths, neither the wallpaper change nor the next alarm
                     // happens, so the chain stops.
@@ -101,7 +104,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                                 random = next++ % pathlist.size();
                             }
                         }
-                        while (pathlist.get(random).equals(Utils.getCurrentPathPhoto(context))); //make sure currentPath != nextPath
+                        while (pathlist.size() > 1 && pathlist.get(random).equals(Utils.getCurrentPathPhoto(context))); //make sure currentPath != nextPath
                         // The load runs asynchronously. The rescheduling below does not wait for
                         // it.
                         Glide.with(context)
@@ -135,6 +138,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                                             }
                                             Utils.setCurrentPathPhoto(context, pathlist.get(random));
                                         } catch (IOException e) {
+                                            Log.e("Wallpapers4K", "error setting wallpaper. " + e.getMessage(), e);
                                         }
                                         return false;
                                     }

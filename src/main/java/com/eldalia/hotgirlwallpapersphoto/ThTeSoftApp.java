@@ -38,16 +38,17 @@ public class ThTeSoftApp extends Application {
 				try {
 					dbHelper.openDataBase();		
 					// Favorites are read and the connection is closed before the file is deleted,
-					// then they are reinserted into the new database.
+					// then they are reinserted into the new database. The version is written last,
+					// so an IOException leaves the upgrade to be repeated.
 					ArrayList<ImageItem>listLink = dbHelper.getLinkFavorite();
 					dbHelper.close();
 					dbHelper.deleteDatabase();
-					Utils.setVersion(ThTeSoftApp.this, 3);
 					dbHelper.CreateDataBase();
 					dbHelper.openDataBase();
 					for(int i=0;i<listLink.size();i++){
 						dbHelper.insertLink(listLink.get(i));
 					}
+					Utils.setVersion(ThTeSoftApp.this, 3);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -128,7 +129,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
                 Uri fileUri = FileProvider.getUriForFile(ViewDownloadedActivity.this, "com.eldalia.hotgirlwallpapersphoto.provider", mFile);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(fileUri, "image/*");
-                intent.putExtra("jpg", "image/*");
+                intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(Intent.createChooser(intent, "Select"), REQUEST_CODE_SETWALLPAPER);
@@ -227,6 +228,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
 
                     Toast.makeText(ViewDownloadedActivity.this, "Set wallpaper completed", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
+                    Log.e("Wallpapers4K", "error setting wallpaper. " + e.getMessage(), e);
                 }
 
                 // Returning false lets Glide continue its normal delivery to the target after this

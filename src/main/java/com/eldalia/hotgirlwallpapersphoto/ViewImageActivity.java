@@ -73,7 +73,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ViewImageActivity extends AppCompatActivity implements
         PhotoViewAttacher.OnPhotoTapListener {
-    private static InterstitialAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private ImageView imgtemp;
     private final String TAG = MainActivity.class.getSimpleName();
 
@@ -302,7 +302,7 @@ public class ViewImageActivity extends AppCompatActivity implements
                         Uri uriwallpaper = FileProvider.getUriForFile(ViewImageActivity.this, "com.eldalia.hotgirlwallpapersphoto.provider", mFileDownload);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uriwallpaper, "image/*");
-                        intent.putExtra("jpg", "image/*");
+                        intent.putExtra("mimeType", "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(Intent.createChooser(intent, "Select"), REQUEST_CODE_SETWALLPAPER);
@@ -480,10 +480,10 @@ public class ViewImageActivity extends AppCompatActivity implements
     }
 
     /**
-     * Static, so it always uses the ad from the most recent onCreate. It shows only an ad that has
-     * finished loading, and any exception is logged and swallowed.
+     * Shows this screen's ad only once it has finished loading, and any exception is logged and
+     * swallowed.
      */
-    public static void showInter() {
+    public void showInter() {
         try {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.show();
@@ -709,14 +709,17 @@ public class ViewImageActivity extends AppCompatActivity implements
             byte[] buf = new byte[1024];
             int len;
             int total = 0;
-            while ((len = input.read(buf)) > 0) {
-                total += len;
-                out.write(buf, 0, len);
-                // Progress values are cumulative byte counts, not per-chunk sizes.
-                publishProgress(total);
+            try {
+                while ((len = input.read(buf)) > 0) {
+                    total += len;
+                    out.write(buf, 0, len);
+                    // Progress values are cumulative byte counts, not per-chunk sizes.
+                    publishProgress(total);
+                }
+            } finally {
+                input.close();
+                out.close();
             }
-            input.close();
-            out.close();
         }
 
         @Override
@@ -738,6 +741,9 @@ public class ViewImageActivity extends AppCompatActivity implements
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial file would pass for a finished download on the next tap.
+                if (mFile.exists())
+                    mFile.delete();
             }
             return result;
         }
@@ -746,11 +752,14 @@ public class ViewImageActivity extends AppCompatActivity implements
         public void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // Percent is cumulative bytes over Content-Length, in integer math. For example, 51200
-            // of 204800 bytes gives 5120000 / 204800 = 25.
-            progressBar.setProgress(values[0] * 100 / fLength);
-            txtPercent.setText(values[0] * 100 / fLength + "%");
+            // of 204800 bytes gives 5120000 / 204800 = 25. Without a Content-Length only the
+            // bytes so far are shown.
+            if (fLength > 0) {
+                progressBar.setProgress(values[0] * 100 / fLength);
+                txtPercent.setText(values[0] * 100 / fLength + "%");
+            }
 
-            txtTotal.setText(calcFileSize(values[0]) + "/" + calcFileSize(fLength));
+            txtTotal.setText(calcFileSize(values[0]) + (fLength > 0 ? "/" + calcFileSize(fLength) : ""));
 
 
         }

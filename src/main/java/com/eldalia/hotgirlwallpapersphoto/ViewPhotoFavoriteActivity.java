@@ -22,6 +22,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDialog;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -191,7 +192,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                                 mFileDownload);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
-                        intent.putExtra("jpg", "image/*");
+                        intent.putExtra("mimeType", "image/*");
                         // The grant flags let the app picked in the chooser open the content URI,
                         // which it could not read otherwise.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -371,10 +372,10 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                             }
 
                             // This toast is shown only when setBitmap returns. An IOException is
-                            // swallowed, so a failure shows no message at all.
+                            // logged instead.
                             Toast.makeText(ViewPhotoFavoriteActivity.this, "Set wallpaper completed", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
-
+                            Log.e("Wallpapers4K", "error setting wallpaper. " + e.getMessage(), e);
                         }
                         return false;
                     }
@@ -554,13 +555,16 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             int total = 0;
             // read returns -1 at end of stream. Progress is published after each chunk of up to
             // 1024 bytes as the running total, not the chunk size.
-            while ((bufferLength = inStream.read(buffer)) > 0) {
-                total += bufferLength;
-                outStream.write(buffer, 0, bufferLength);
-                publishProgress(total);
+            try {
+                while ((bufferLength = inStream.read(buffer)) > 0) {
+                    total += bufferLength;
+                    outStream.write(buffer, 0, bufferLength);
+                    publishProgress(total);
+                }
+            } finally {
+                inStream.close();
+                outStream.close();
             }
-            inStream.close();
-            outStream.close();
         }
 
 
@@ -581,6 +585,10 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial file would pass for a finished download on the next tap.
+                if (mFile.exists()) {
+                    mFile.delete();
+                }
             }
             return false;
         }
@@ -590,10 +598,13 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             super.onProgressUpdate(values);
 
             // Example: 51200 of 204800 bytes gives 51200 * 100 / 204800 = 25 (integer division
-            // truncates), and the text reads "50 KB/200 KB".
-            progressBar.setProgress(values[0] * 100 / fLength);
-            txtPercent.setText(values[0] * 100 / fLength + "%");
-            txtDownload.setText(calcFileSize(values[0]) + "/" + calcFileSize(fLength));
+            // truncates), and the text reads "50 KB/200 KB". Without a Content-Length only the
+            // bytes so far are shown.
+            if (fLength > 0) {
+                progressBar.setProgress(values[0] * 100 / fLength);
+                txtPercent.setText(values[0] * 100 / fLength + "%");
+            }
+            txtDownload.setText(calcFileSize(values[0]) + (fLength > 0 ? "/" + calcFileSize(fLength) : ""));
         }
 
         @Override

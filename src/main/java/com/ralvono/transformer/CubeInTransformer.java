@@ -8,11 +8,11 @@ public class CubeInTransformer extends BaseTransformer {
 
 	@Override
 	public void onTransform(View view, float position) {
-		// Pivots on the edge shared with the neighbouring page and swings about the top. The
-		// rotation is 2D, -90 degrees per page width.
+		// Pivots on the edge shared with the neighbouring page and turns about the vertical axis,
+		// -90 degrees per page width.
 		ViewHelper.setPivotX(view, position > 0 ? 0 : view.getWidth());
-		ViewHelper.setPivotY(view, 0);
-		ViewHelper.setRotation(view, -90f * position);
+		ViewHelper.setPivotY(view, view.getHeight() * 0.5f);
+		ViewHelper.setRotationY(view, -90f * position);
 	}
 
 	@Override

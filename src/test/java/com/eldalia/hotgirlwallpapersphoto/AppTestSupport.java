@@ -13,7 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -49,6 +55,33 @@ public class AppTestSupport {
         LocalServer server = LocalServer.start(photos, new File("stubs/server/data/walls.json"));
         server.pointAppHere();
         return server;
+    }
+
+    /**
+     * A photo address whose server sends the headers and the first 2 KB of a 100 KB photo, then
+     * drops the connection.
+     */
+    public static String cutOffPhoto() throws Exception {
+        final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket closing = listener; Socket socket = listener.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: 102400\r\n\r\n".getBytes());
+                out.write(new byte[2048]);
+                out.flush();
+                Thread.sleep(500);
+                socket.setSoLinger(true, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + listener.getLocalPort() + "/cut.jpg";
     }
 
     /** Storage allowed, with an empty Utils.FOLDER_MAIN (its parent may be gone since an earlier test) as the external storage. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -285,6 +286,12 @@ public class AutoChangeTest {
         editor = Robolectric.buildActivity(AutoChangeManagerActivity.class, intent).setup().get();
         assertEquals("Didn't find the downloaded photo.", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
+
+        // Storage not granted: no grid yet, and Done still only asks for photos.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor = Robolectric.buildActivity(AutoChangeManagerActivity.class, intent).setup().get();
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_auto_done));
+        assertEquals("Please select at least 2 photos", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.eldalia.hotgirlwallpapersphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 
+import com.eldalia.util.Utils;
 import com.newdevelopers.hotgirlwallpapersphoto.R;
 
 import org.junit.After;
@@ -25,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -125,6 +130,20 @@ public class FavoritesTest {
         assertTrue(ThTeSoftApp.dbHelper.checkLink(photos.get(0).getName()) > 0);
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFileBehind() throws Exception {
+        ImageItem photo = page(1).get(0);
+        photo.setUrl(AppTestSupport.cutOffPhoto());
+        AppTestSupport.grantStorage();
+        Activity viewer = Robolectric.buildActivity(ViewPhotoFavoriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViewPhotoFavoriteActivity.class).putExtra("imageItem", photo)).setup().get();
+
+        viewer.findViewById(R.id.layout_view_photo_favorite_fab_download).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.await(() -> !progress.isShowing());
+        assertFalse(new File(Utils.FOLDER_MAIN, photo.getName()).exists());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.LocalServer;
 
@@ -142,5 +144,11 @@ public class MainScreenTest {
                 assertEquals(TransformerHelper.Name[position], classes[position], transformerOf(pager).getClass());
             }
         }
+
+        // Cube in: half way to the next page, the page has turned 45 degrees about its vertical axis.
+        View page = new View(RuntimeEnvironment.getApplication());
+        page.layout(0, 0, 100, 200);
+        new CubeInTransformer().transformPage(page, 0.5f);
+        assertEquals(Arrays.asList(-45f, 0f, 0f, 100f), Arrays.asList(page.getRotationY(), page.getRotation(), page.getPivotX(), page.getPivotY()));
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import standin.LocalServer;
 
@@ -128,6 +129,23 @@ public class ViewerTest {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.findViewById(R.id.action_menu_fab_share).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(viewer).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFileBehind() throws Exception {
+        photos = AppTestSupport.photoFolder(1);
+        server = AppTestSupport.server(photos);
+        AppTestSupport.grantStorage();
+        FlickrHelper.getNumberPage();
+        ArrayList<ImageItem> page = FlickrHelper.getLinkOfPage(1);
+        page.get(0).setUrl(AppTestSupport.cutOffPhoto());
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent(app, ViewImageActivity.class).putExtra("list_photo", page).putExtra("position", 0)).setup().get();
+
+        viewer.findViewById(R.id.action_menu_fab_download).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.await(() -> !progress.isShowing());
+        assertFalse(new File(Utils.FOLDER_MAIN, page.get(0).getName()).exists());
     }
 
     @Test
