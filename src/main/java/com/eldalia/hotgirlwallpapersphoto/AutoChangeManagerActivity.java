@@ -195,7 +195,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
         spinnertypeChange.setAdapter(navigationAdapter1);
         // Lock-screen wallpapers can only be set from API 24, so older devices hide the choice and
         // always use index 0, the home screen.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             llTypeChange.setVisibility(View.GONE);
             TYPE_CHANGE = 0;
         }

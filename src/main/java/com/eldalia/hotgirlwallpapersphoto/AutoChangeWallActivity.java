@@ -335,10 +335,10 @@ public class AutoChangeWallActivity extends AppCompatActivity {
 
         // From API 23 the alarm is exact and allowed to fire in Doze. On API 19–22 setExact is
         // used because set() became inexact there. Below API 19, set() is exact.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstMillis, pIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarm.setExact(AlarmManager.RTC_WAKEUP, firstMillis, pIntent);
             } else {
                 alarm.set(AlarmManager.RTC_WAKEUP, firstMillis, pIntent);
@@ -383,7 +383,7 @@ public class AutoChangeWallActivity extends AppCompatActivity {
                                 // setter is available. From API 24, type 0 sets home, 1 sets lock,
                                 // and 2 uses the plain setter, which covers both screens. Any
                                 // other value sets nothing, but the position still advances.
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     mManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                                 } else {
                                     if (autoChangeItem.getTypeChange() == 0) {

@@ -1,7 +1,6 @@
 package com.eldalia.hotgirlwallpapersphoto;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.WallpaperManager;
@@ -60,17 +59,17 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                 long timer = Utils.parseTypeTimeToTimer(mItem.getTime(), mItem.getTypeTimer());
                 PendingIntent pIntent = PendingIntent.getBroadcast(context, AutoChangeWallpaperReceiver.REQUEST_CODE,
                         new Intent(context, AutoChangeWallpaperReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarm = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
+                AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
                 // The base is the current minute plus 10 seconds. For example, at 08:30:55.200
                 // with a timer of 60000 the alarm fires at 08:31:10.200.
                 cal.set(Calendar.SECOND, 10);
                 timer += cal.getTimeInMillis();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timer, pIntent);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         alarm.setExact(AlarmManager.RTC_WAKEUP, timer, pIntent);
                     } else {
                         alarm.set(AlarmManager.RTC_WAKEUP, timer, pIntent);
@@ -119,7 +118,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                                             WallpaperManager mManager = WallpaperManager.getInstance(context);
                                             mManager.setWallpaperOffsetSteps(1, 1);
                                             mManager.suggestDesiredDimensions(Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN);
-                                            if (Build.VERSION.SDK_INT < 24) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                 mManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                                             } else {
                                                 if (mItem.getTypeChange() == 0) {
@@ -152,15 +151,15 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                         long timer = Utils.parseTypeTimeToTimer(mItem.getTime(), mItem.getTypeTimer());
                         PendingIntent pIntent = PendingIntent.getBroadcast(context, AutoChangeWallpaperReceiver.REQUEST_CODE,
                                 new Intent(context, AutoChangeWallpaperReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                        AlarmManager alarm = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
+                        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(System.currentTimeMillis());
                         cal.set(Calendar.SECOND, 10);
                         timer += cal.getTimeInMillis();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timer, pIntent);
                         } else {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 alarm.setExact(AlarmManager.RTC_WAKEUP, timer, pIntent);
                             } else {
                                 alarm.set(AlarmManager.RTC_WAKEUP, timer, pIntent);

@@ -11,12 +11,12 @@ public class ConsentAppSharedPreference {
      * Consent defaults to true when nothing has been stored yet.
      */
     public static boolean getAllowConsent(Context context) {
-        SharedPreferences pre=context.getSharedPreferences(PREF_ALLOWCONSENT, 0);
+        SharedPreferences pre=context.getSharedPreferences(PREF_ALLOWCONSENT, Context.MODE_PRIVATE);
         return pre.getBoolean(ALLOW, true);
     }
 
     public static void setAllowConsent(Context context, boolean allow) {
-        SharedPreferences pre = context.getSharedPreferences(PREF_ALLOWCONSENT, 0);
+        SharedPreferences pre = context.getSharedPreferences(PREF_ALLOWCONSENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
         editor.putBoolean(ALLOW, allow);
         // commit() writes synchronously before returning.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,16 +76,14 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (Utils.isXLargeScreen(this)) {
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE and 1 is SCREEN_ORIENTATION_PORTRAIT. Orientation
-            // is requested before super.onCreate.
-            setRequestedOrientation(0);
+            // Orientation is requested before super.onCreate.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);
-        // 1024 is WindowManager FLAG_FULLSCREEN, and 128 below is FLAG_KEEP_SCREEN_ON.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getSupportActionBar().hide();
         setContentView(R.layout.layout_view_downloaded);
 
@@ -152,7 +152,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
                 // Separate home and lock wallpapers need API 24. Below that, no context menu is
                 // registered, and the image is applied straight away. The type is then ignored,
                 // because setQuickWallpapers takes its pre-24 branch.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     openContextMenu(view);
 
                 } else {
@@ -162,7 +162,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
         });
         // The context menu is registered only where openContextMenu is called, so both checks must
         // use the same API level.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerForContextMenu(fabQuickSetWall);
         }
         imgBtnBack.setOnClickListener(new View.OnClickListener() {
@@ -209,9 +209,9 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 try {
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(ViewDownloadedActivity.this);
-                    myWallpaperManager.setWallpaperOffsetSteps(1.0F, 1.0F);
+                    myWallpaperManager.setWallpaperOffsetSteps(1, 1);
                     myWallpaperManager.suggestDesiredDimensions(Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         myWallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                     } else {
                         // TYPE_SETWALL: 0 sets home only and 1 sets lock only. 2 uses the

@@ -575,8 +575,8 @@ public class ViewImageActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Utils.randInt(1, 10);
-        // -1 is Activity.RESULT_OK. Other results show no message.
-        if (resultCode == -1) {
+        // Results other than RESULT_OK show no message.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_SETWALLPAPER:
                     Toast.makeText(this, "Set wallpaper success.", Toast.LENGTH_LONG).show();
