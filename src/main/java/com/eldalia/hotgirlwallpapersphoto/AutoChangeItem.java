@@ -77,7 +77,7 @@ public class AutoChangeItem {
         return typeChange;
     }
 
-    public void setTyeChange(int typeChange) {
+    public void setTypeChange(int typeChange) {
         this.typeChange = typeChange;
     }
 

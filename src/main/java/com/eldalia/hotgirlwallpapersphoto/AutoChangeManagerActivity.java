@@ -110,7 +110,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            Collections.sort(listFile, new sortNameComparator());
+            Collections.sort(listFile, new LastModifiedComparator());
             setTitle("0 selected");
             GridView gridView = (GridView) findViewById(R.id.layoutautomanager_gridView);
             adapter = new AdapterPhotoFavorite(this, listFile);
@@ -150,7 +150,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
     }
 
     // Orders items newest first by last modified time
-    public static class sortNameComparator implements Comparator<ImageItem> {
+    public static class LastModifiedComparator implements Comparator<ImageItem> {
         @Override
         public int compare(ImageItem p1, ImageItem p2) {
             // Comparing boxed Longs avoids the int overflow a subtraction of two millisecond
@@ -173,26 +173,26 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
         final Spinner spinnertypeChange = (Spinner) dialog.findViewById(R.id.layoutacs_spinnertypechange);
         LinearLayout llTypeChange = (LinearLayout) dialog.findViewById(R.id.lltypechange);
         tvincorrect.setVisibility(View.INVISIBLE);
-        ArrayList<String> key = new ArrayList<>();
-        key.add("minutes");
-        key.add("hours");
-        key.add("days");
+        ArrayList<String> typeTimeList = new ArrayList<>();
+        typeTimeList.add("minutes");
+        typeTimeList.add("hours");
+        typeTimeList.add("days");
         // New entries default to random order. Edit mode overwrites this below with the stored
         // value, and the switch is read only when OK is pressed.
         switchCompat.setChecked(true);
-        ArrayList<String> typeWallpLST = new ArrayList<>();
-        typeWallpLST.add("Home screen");
-        typeWallpLST.add("Lock screen");
-        typeWallpLST.add("Home and lock screens");
-        ArrayAdapter<String> navigationAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, key);
-        navigationAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        spinnertime.setAdapter(navigationAdapter);
+        ArrayList<String> typeChangeList = new ArrayList<>();
+        typeChangeList.add("Home screen");
+        typeChangeList.add("Lock screen");
+        typeChangeList.add("Home and lock screens");
+        ArrayAdapter<String> typeTimeAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_spinner_item, typeTimeList);
+        typeTimeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        spinnertime.setAdapter(typeTimeAdapter);
 
-        ArrayAdapter<String> navigationAdapter1 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, typeWallpLST);
-        navigationAdapter1.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        spinnertypeChange.setAdapter(navigationAdapter1);
+        ArrayAdapter<String> typeChangeAdapter = new ArrayAdapter<String>(this,
+                android.R.layout.simple_spinner_item, typeChangeList);
+        typeChangeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        spinnertypeChange.setAdapter(typeChangeAdapter);
         // Lock-screen wallpapers can only be set from API 24, so older devices hide the choice and
         // always use index 0, the home screen.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -259,7 +259,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
                             AutoChangeItem item = new AutoChangeItem();
                             item.setRandomOrder(switchCompat.isChecked());
                             item.setTypeTimer(TYPE_TIME);
-                            item.setTyeChange(TYPE_CHANGE);
+                            item.setTypeChange(TYPE_CHANGE);
                             item.setTime(time);
                             SparseBooleanArray selectedIds = adapter.getSelectedIds();
                             // The pattern puts the day before the month and uses the 12-hour clock
@@ -292,7 +292,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
                             AutoChangeItem item = new AutoChangeItem();
                             item.setRandomOrder(switchCompat.isChecked());
                             item.setTypeTimer(TYPE_TIME);
-                            item.setTyeChange(TYPE_CHANGE);
+                            item.setTypeChange(TYPE_CHANGE);
                             item.setTime(time);
                             ThTeSoftApp.dbHelper.removePathAuto(AUTO_ID);
                             SparseBooleanArray selectedIds = adapter.getSelectedIds();
@@ -384,7 +384,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
                         Toast.makeText(this, "Didn't find the downloaded photo.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
-                        Collections.sort(listFile, new sortNameComparator());
+                        Collections.sort(listFile, new LastModifiedComparator());
                         final FrameLayout banner = (FrameLayout) findViewById(R.id.layoutautomanager_banner);
                         setTitle("0 selected");
                         GridView gridView = (GridView) findViewById(R.id.layoutautomanager_gridView);

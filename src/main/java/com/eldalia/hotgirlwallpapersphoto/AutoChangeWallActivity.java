@@ -49,7 +49,7 @@ public class AutoChangeWallActivity extends AppCompatActivity {
     private AdapterItemAuto mAdapter;
     private static final int REQUEST_EDIT_AUTO = 112;
     private ArrayList<AutoChangeItem> listAuto;
-    private int random;
+    private int chosenIndex;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class AutoChangeWallActivity extends AppCompatActivity {
      * Inner, non-static class so row buttons can call the activity's alarm helpers and
      * startActivityForResult.
      */
-    public class AdapterItemAuto extends RecyclerView.Adapter<AdapterItemAuto.MoreAppViewHolder> {
+    public class AdapterItemAuto extends RecyclerView.Adapter<AdapterItemAuto.AutoItemViewHolder> {
         private Context mContext;
         private ArrayList<AutoChangeItem> listAuto;
 
@@ -149,15 +149,15 @@ public class AutoChangeWallActivity extends AppCompatActivity {
         }
 
         @Override
-        public MoreAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AutoItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_auto_change, parent, false);
 
-            return new MoreAppViewHolder(itemView);
+            return new AutoItemViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(final MoreAppViewHolder holder, final int position) {
+        public void onBindViewHolder(final AutoItemViewHolder holder, final int position) {
             // Each bind captures its own item and position; the listeners below are replaced on
             // every bind.
             final AutoChangeItem autoChangeItem = listAuto.get(position);
@@ -219,7 +219,7 @@ public class AutoChangeWallActivity extends AppCompatActivity {
                         ThTeSoftApp.dbHelper.updateStatusAuto(autoChangeItem.getId(), true);
 
                         //change wallpaper instant
-                        ChangeWallpaperInstant(autoChangeItem);
+                        changeWallpaperInstant(autoChangeItem);
 
                         Toast.makeText(AutoChangeWallActivity.this, "Auto Change Wallpaper: Running", Toast.LENGTH_SHORT).show();
                     }
@@ -293,13 +293,13 @@ public class AutoChangeWallActivity extends AppCompatActivity {
             dialog.create().show();
         }
 
-        public class MoreAppViewHolder extends RecyclerView.ViewHolder {
+        public class AutoItemViewHolder extends RecyclerView.ViewHolder {
             public ImageView imgIcon;
             public TextView tvTitle, tvDescription;
             public ImageButton btnPlay, btnSetting, btnDelete;
             public TextView tvRandom;
 
-            public MoreAppViewHolder(View view) {
+            public AutoItemViewHolder(View view) {
                 super(view);
                 imgIcon = (ImageView) view.findViewById(R.id.item_auto_change_icon);
                 tvTitle = (TextView) view.findViewById(R.id.item_auto_change_tvtitle);
@@ -350,7 +350,7 @@ public class AutoChangeWallActivity extends AppCompatActivity {
      * Picks the next stored path and sets it as wallpaper once Glide has loaded the bitmap. An
      * empty path list does nothing.
      */
-    public void ChangeWallpaperInstant(final AutoChangeItem autoChangeItem) {
+    public void changeWallpaperInstant(final AutoChangeItem autoChangeItem) {
         final ArrayList<String> pathlist = ThTeSoftApp.dbHelper.getPathFile();
 
         if (pathlist.size() > 0) {
@@ -360,14 +360,14 @@ public class AutoChangeWallActivity extends AppCompatActivity {
             int next = Utils.getCurrentPositionPhoto(this);
             do {
                 if (autoChangeItem.getRandomOrder()) {
-                    random = Utils.randInt(0, pathlist.size() - 1);
+                    chosenIndex = Utils.randInt(0, pathlist.size() - 1);
                 } else {
-                    random = next++ % pathlist.size();
+                    chosenIndex = next++ % pathlist.size();
                 }
-            } while (pathlist.size() > 1 && pathlist.get(random).equals(Utils.getCurrentPathPhoto(this))); //make sure currentPath != nextPath
+            } while (pathlist.size() > 1 && pathlist.get(chosenIndex).equals(Utils.getCurrentPathPhoto(this))); //make sure currentPath != nextPath
             Glide.with(this)
                     .asBitmap()
-                    .load(pathlist.get(random))
+                    .load(pathlist.get(chosenIndex))
                     .apply(new RequestOptions().centerCrop())
                     .listener(new RequestListener<Bitmap>() {
                         @SuppressLint("WrongConstant")
@@ -397,12 +397,12 @@ public class AutoChangeWallActivity extends AppCompatActivity {
                                 // Stores the index after the one applied, wrapping to 0. For
                                 // example, with 5 paths and index 4 applied, 5 is stored and then
                                 // reset to 0.
-                                Utils.setCurrentPositionPhoto(AutoChangeWallActivity.this, random + 1);
+                                Utils.setCurrentPositionPhoto(AutoChangeWallActivity.this, chosenIndex + 1);
                                 if (Utils.getCurrentPositionPhoto(AutoChangeWallActivity.this) >= pathlist.size()) {
                                     Utils.setCurrentPositionPhoto(AutoChangeWallActivity.this, 0);
                                 }
                                 // Remembered so the next pick can skip the image now showing.
-                                Utils.setCurrentPathPhoto(AutoChangeWallActivity.this, pathlist.get(random));
+                                Utils.setCurrentPathPhoto(AutoChangeWallActivity.this, pathlist.get(chosenIndex));
                             } catch (IOException e) {
                                 Log.e("Wallpapers4K", "error setting wallpaper. " + e.getMessage(), e);
                             }
@@ -437,12 +437,12 @@ public class AutoChangeWallActivity extends AppCompatActivity {
         // With RESULT_OK the manager is expected to return the "status", "typetime" and "time"
         // extras.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_EDIT_AUTO) {
-            Bundle extraS = data.getExtras();
-            boolean isPlaying = extraS.getBoolean("status");
+            Bundle extras = data.getExtras();
+            boolean isPlaying = extras.getBoolean("status");
 
-            int type = extraS.getInt("typetime");
+            int type = extras.getInt("typetime");
 
-            int time = extraS.getInt("time");
+            int time = extras.getInt("time");
 
             // A running entry is rescheduled with its possibly changed interval. The old alarm is
             // cancelled first.

@@ -33,7 +33,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
     public final static int REQUEST_CODE = 12345;
     private DbHelper dbHelper;
     private AutoChangeItem mItem;
-    private int random;
+    private int chosenIndex;
 
     /**
      * Both bounds are inclusive. For example, randInt(0, 4) returns 0 to 4.
@@ -98,17 +98,17 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                         int next = Utils.getCurrentPositionPhoto(context);
                         do {
                             if (mItem.getRandomOrder()) {
-                                random = randInt(0, pathlist.size() - 1);
+                                chosenIndex = randInt(0, pathlist.size() - 1);
                             } else {
-                                random = next++ % pathlist.size();
+                                chosenIndex = next++ % pathlist.size();
                             }
                         }
-                        while (pathlist.size() > 1 && pathlist.get(random).equals(Utils.getCurrentPathPhoto(context))); //make sure currentPath != nextPath
+                        while (pathlist.size() > 1 && pathlist.get(chosenIndex).equals(Utils.getCurrentPathPhoto(context))); //make sure currentPath != nextPath
                         // The load runs asynchronously. The rescheduling below does not wait for
                         // it.
                         Glide.with(context)
                                 .asBitmap()
-                                .load(pathlist.get(random))
+                                .load(pathlist.get(chosenIndex))
                                 .apply(new RequestOptions().centerCrop())
                                 .listener(new RequestListener<Bitmap>() {
                                     @SuppressLint("WrongConstant")
@@ -131,11 +131,11 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
                                             }
                                             // Same wrap-around as the activity: the index after
                                             // the applied one, reset to 0 at the end of the list.
-                                            Utils.setCurrentPositionPhoto(context, random + 1);
+                                            Utils.setCurrentPositionPhoto(context, chosenIndex + 1);
                                             if (Utils.getCurrentPositionPhoto(context) >= pathlist.size()) {
                                                 Utils.setCurrentPositionPhoto(context, 0);
                                             }
-                                            Utils.setCurrentPathPhoto(context, pathlist.get(random));
+                                            Utils.setCurrentPathPhoto(context, pathlist.get(chosenIndex));
                                         } catch (IOException e) {
                                             Log.e("Wallpapers4K", "error setting wallpaper. " + e.getMessage(), e);
                                         }

@@ -30,7 +30,7 @@ public class DbHelper {
         return mContext.getDatabasePath(DB_NAME).exists();
     }
 
-    public void CreateDataBase() throws IOException {
+    public void createDataBase() throws IOException {
         InputStream input = mContext.getResources().openRawResource(R.raw.schema);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -220,7 +220,7 @@ public class DbHelper {
         item.setTime(cursor.getInt(cursor.getColumnIndexOrThrow("time")));
         item.setTypeTimer(cursor.getInt(cursor.getColumnIndexOrThrow("type_timer")));
         item.setRandomOrder(cursor.getInt(cursor.getColumnIndexOrThrow("random_order")) == 1);
-        item.setTyeChange(cursor.getInt(cursor.getColumnIndexOrThrow("type_change")));
+        item.setTypeChange(cursor.getInt(cursor.getColumnIndexOrThrow("type_change")));
         item.setPlayStatus(cursor.getInt(cursor.getColumnIndexOrThrow("play_status")) == 1);
         return item;
     }

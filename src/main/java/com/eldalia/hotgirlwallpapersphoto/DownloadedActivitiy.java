@@ -51,7 +51,7 @@ public class DownloadedActivitiy extends AppCompatActivity {
                 }
             }
         }
-        Collections.sort(listFile, new AutoChangeManagerActivity.sortNameComparator());
+        Collections.sort(listFile, new AutoChangeManagerActivity.LastModifiedComparator());
         AdapterPhotoFavorite adapter = new AdapterPhotoFavorite(this, listFile);
         adapter.setIsDownloadManager();
         gridView.setAdapter(adapter);

@@ -152,14 +152,14 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void alertDialogNetwork() {
-		Builder alter = new Builder(this);
+		Builder builder = new Builder(this);
 		// The dialog cannot be cancelled, so the user must pick a button, and both buttons leave
 		// this screen.
-		alter.setCancelable(false);
-		alter.setTitle("No network connection.");
-		alter.setMessage(
+		builder.setCancelable(false);
+		builder.setTitle("No network connection.");
+		builder.setMessage(
 				"Could not find a network connection. Please check your network connection.");
-		alter.setNegativeButton("Downloaded", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Downloaded", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(SplashScreenActivity.this, DownloadedActivitiy.class);
@@ -168,13 +168,13 @@ public class SplashScreenActivity extends Activity {
 				finish();
 			}
 		});
-		alter.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		alter.show();
+		builder.show();
 	}
 
 	public boolean isNetworkOnline() {

@@ -25,7 +25,7 @@ public class ThTeSoftApp extends Application {
 				}
 			} else {
 				try {
-					dbHelper.CreateDataBase();
+					dbHelper.createDataBase();
 					dbHelper.openDataBase();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -43,7 +43,7 @@ public class ThTeSoftApp extends Application {
 					ArrayList<ImageItem>listLink = dbHelper.getLinkFavorite();
 					dbHelper.close();
 					dbHelper.deleteDatabase();
-					dbHelper.CreateDataBase();
+					dbHelper.createDataBase();
 					dbHelper.openDataBase();
 					for(int i=0;i<listLink.size();i++){
 						dbHelper.insertLink(listLink.get(i));
@@ -54,7 +54,7 @@ public class ThTeSoftApp extends Application {
 				}
 			} else {
 				try {
-					dbHelper.CreateDataBase();
+					dbHelper.createDataBase();
 					dbHelper.openDataBase();
 					// The version is written only after create and open succeed. An IOException
 					// skips it, so the next start repeats this branch.

@@ -125,7 +125,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
         // If SettingWallPaper
         fabSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri fileUri = FileProvider.getUriForFile(ViewDownloadedActivity.this, "com.eldalia.hotgirlwallpapersphoto.provider", mFile);
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(fileUri, "image/*");
@@ -328,20 +328,20 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        final AlertDialog create = mBuilder.create();
+        final AlertDialog alertDialog = mBuilder.create();
         // The image is loaded in onShow because the dialog's content view, including
         // itemview_image, is only installed once show() runs. Looking it up earlier could return
         // null.
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                SquareImageView image = (SquareImageView) create
+            public void onShow(DialogInterface dialog) {
+                SquareImageView image = (SquareImageView) alertDialog
                         .findViewById(R.id.itemview_image);
                 Picasso.with(ViewDownloadedActivity.this).load(mFile).fit().centerInside()
                         .into(image);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 
     @Override

@@ -101,13 +101,13 @@ public class ViewImageActivity extends AppCompatActivity implements
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // The orientation is fixed before the layout is inflated: landscape on extra-large screens
         // and portrait everywhere else.
         if (Utils.isXLargeScreen(ViewImageActivity.this))
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // Window flags are set before setContentView so the first layout is already fullscreen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -229,7 +229,7 @@ public class ViewImageActivity extends AppCompatActivity implements
 
         imgBtnLike.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A positive flag is passed straight to deleteLink as the key of the stored row.
                 // Otherwise the current item is inserted.
                 int flag = ThTeSoftApp.dbHelper.checkLink(mListLinkPhoto.get(POSITION).getName());
@@ -550,7 +550,7 @@ public class ViewImageActivity extends AppCompatActivity implements
     }
 
 
-    private void DownloadCompleted(String path) {
+    private void downloadCompleted(String path) {
         // When Utils.randInt(1, 10) returns 1, a dialog that shows the interstitial on OK is used.
         // Otherwise only a toast is shown.
         if (Utils.randInt(1, 10) == 1) {
@@ -560,7 +560,7 @@ public class ViewImageActivity extends AppCompatActivity implements
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     showInter();
                                 }
                             });
@@ -680,7 +680,7 @@ public class ViewImageActivity extends AppCompatActivity implements
             btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Removes the partial file before cancelling. cancel(true) also interrupts the
                     // background thread, so onCancelled may run and try the delete again.
                     if (mFile.exists())
@@ -779,10 +779,10 @@ public class ViewImageActivity extends AppCompatActivity implements
                 if (result) {
                     // The counter only goes up on success and on a fresh download. Reusing an
                     // existing file never counts toward Utils.MAX_DOWNLOAD.
-                    Utils.setCountdownload(ViewImageActivity.this, Utils.getCountDownload(ViewImageActivity.this) + 1);
+                    Utils.setCountDownload(ViewImageActivity.this, Utils.getCountDownload(ViewImageActivity.this) + 1);
                     switch (mMethod) {
                         case 0:
-                            DownloadCompleted(mFile.getPath());
+                            downloadCompleted(mFile.getPath());
                             break;
                         case 1:
                             Uri fileUri = FileProvider.getUriForFile(ViewImageActivity.this, "com.eldalia.hotgirlwallpapersphoto.provider", mFile);

@@ -420,7 +420,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         return decimalFormat.format(length / 1024d) + " KB";
     }
 
-    private void DownloadCompleted(String path) {
+    private void downloadCompleted(String path) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Completed").setMessage("Path: " + path)
                 .setCancelable(false)
@@ -626,11 +626,11 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             if (aBoolean) {
                 // The counter grows only on a successful download. It is the value the cap checks
                 // in the button handlers compare with MAX_DOWNLOAD.
-                Utils.setCountdownload(ViewPhotoFavoriteActivity.this,
+                Utils.setCountDownload(ViewPhotoFavoriteActivity.this,
                         Utils.getCountDownload(ViewPhotoFavoriteActivity.this) + 1);
                 switch (mMethod) {
                     case 0:
-                        DownloadCompleted(mFile.getPath());
+                        downloadCompleted(mFile.getPath());
                         break;
                     case 1:
                         Uri uri = FileProvider.getUriForFile(ViewPhotoFavoriteActivity.this,

@@ -161,7 +161,7 @@ public class Utils {
         return sharedPreferences.getBoolean(IS_RATE, false);
     }
 
-    public static void isRateApp(Context context) {
+    public static void setRateApp(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 PREF_NAME_RATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -175,7 +175,7 @@ public class Utils {
         return sharedPreferences.getInt(COUNTDOWNLOAD, 0);
     }
 
-    public static void setCountdownload(Context context, int count) {
+    public static void setCountDownload(Context context, int count) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 PREF_REWARDEDAD, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -183,7 +183,7 @@ public class Utils {
         editor.commit();
     }
 
-    public static int getOpenapp(Context context) {
+    public static int getOpenApp(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 PREF_OPENAPP, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(COUNTOPENAPP, 0);

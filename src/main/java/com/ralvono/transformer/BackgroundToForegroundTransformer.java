@@ -10,7 +10,7 @@ public class BackgroundToForegroundTransformer extends BaseTransformer {
 		final float width = view.getWidth();
 		// The left page stays full size. The right page grows from 0.5 toward 1, e.g. position
 		// 0.25 gives 0.75.
-		final float scale = min(position < 0 ? 1f : Math.abs(1f - position),
+		final float scale = max(position < 0 ? 1f : Math.abs(1f - position),
 				0.5f);
 		view.setScaleX(scale);
 		view.setScaleY(scale);
@@ -23,7 +23,7 @@ public class BackgroundToForegroundTransformer extends BaseTransformer {
 	/**
 	 * Returns the larger value, so the scale never drops below 0.5.
 	 */
-	private static final float min(float val, float min) {
+	private static final float max(float val, float min) {
 		return val < min ? min : val;
 	}
 }

@@ -10,7 +10,7 @@ public class ForegroundToBackgroundTransformer extends BaseTransformer {
 		final float width = view.getWidth();
 		// Mirrors the background-to-foreground transformer: the right page stays full size and the
 		// left page shrinks to no less than 0.5. e.g. position -0.25 gives 0.75.
-		final float scale = min(position > 0 ? 1f : Math.abs(1f + position),
+		final float scale = max(position > 0 ? 1f : Math.abs(1f + position),
 				0.5f);
 
 		view.setScaleX(scale);
@@ -24,7 +24,7 @@ public class ForegroundToBackgroundTransformer extends BaseTransformer {
 	/**
 	 * Returns the larger value; it acts as a floor.
 	 */
-	private static final float min(float val, float min) {
+	private static final float max(float val, float min) {
 		return val < min ? min : val;
 	}
 

@@ -166,8 +166,8 @@ public class TransformerHelper {
 	/**
 	 * Uses the same numbering as setTransformer, without Default and Random.
 	 */
-	public static void setTransformerRandom(HackyViewPager viewpager, int postion) {
-		switch (postion) {
+	public static void setTransformerRandom(HackyViewPager viewpager, int position) {
+		switch (position) {
 		case 1:
 			viewpager.setPageTransformer(true, new AccordionTransformer());
 			break;

@@ -54,7 +54,7 @@ public class ViewerTest {
         photos = AppTestSupport.photoFolder(count);
         server = AppTestSupport.server(photos);
         AppTestSupport.grantStorage();
-        Utils.setCountdownload(app, 0);
+        Utils.setCountDownload(app, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         GridView grid = (GridView) main.findViewById(R.id.layout_main_gridview);
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -151,7 +151,7 @@ public class ViewerTest {
     @Test
     public void noDownloadOnceTheCapIsReached() throws Exception {
         ViewImageActivity viewer = openViewer(2, 0);
-        Utils.setCountdownload(app, Utils.MAX_DOWNLOAD);
+        Utils.setCountDownload(app, Utils.MAX_DOWNLOAD);
         viewer.findViewById(R.id.action_menu_fab_download).performClick();
         viewer.findViewById(R.id.action_menu_fab_setwallpaper).performClick();
         AppTestSupport.run(1000);
