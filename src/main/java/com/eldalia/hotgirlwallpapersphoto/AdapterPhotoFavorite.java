@@ -58,7 +58,7 @@ public class AdapterPhotoFavorite extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_photo, parent, false);
             holder = new ViewHolder();
-            holder.image = (ImageView) view.findViewById(R.id.item_photo_image);
+            holder.image = view.findViewById(R.id.item_photo_image);
             holder.selected = view.findViewById(R.id.item_photo_selected);
             view.setTag(holder);
         } else {

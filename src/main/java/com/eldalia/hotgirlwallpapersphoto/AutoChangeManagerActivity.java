@@ -26,7 +26,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -112,7 +111,7 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
             }
             Collections.sort(listFile, new LastModifiedComparator());
             setTitle("0 selected");
-            GridView gridView = (GridView) findViewById(R.id.layoutautomanager_gridView);
+            GridView gridView = findViewById(R.id.layoutautomanager_gridView);
             adapter = new AdapterPhotoFavorite(this, listFile);
             adapter.setIsDownloadManager();
             gridView.setAdapter(adapter);
@@ -164,14 +163,14 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_auto_change_settings);
         dialog.getWindow().setLayout(Utils.WIDTH_SCREEN, WindowManager.LayoutParams.WRAP_CONTENT);
-        Button btncancel = (Button) dialog.findViewById(R.id.layoutacs_btncancel);
-        Button btnok = (Button) dialog.findViewById(R.id.layoutacs_btnok);
-        final EditText edttime = (EditText) dialog.findViewById(R.id.layoutacs_edttime);
-        final Spinner spinnertime = (Spinner) dialog.findViewById(R.id.layoutacs_spinnertype);
-        final SwitchCompat switchCompat = (SwitchCompat) dialog.findViewById(R.id.layoutacs_switchrandom);
-        final TextView tvincorrect = (TextView) dialog.findViewById(R.id.layoutacs_tvtimeincorrect);
-        final Spinner spinnertypeChange = (Spinner) dialog.findViewById(R.id.layoutacs_spinnertypechange);
-        LinearLayout llTypeChange = (LinearLayout) dialog.findViewById(R.id.lltypechange);
+        Button btncancel = dialog.findViewById(R.id.layoutacs_btncancel);
+        Button btnok = dialog.findViewById(R.id.layoutacs_btnok);
+        final EditText edttime = dialog.findViewById(R.id.layoutacs_edttime);
+        final Spinner spinnertime = dialog.findViewById(R.id.layoutacs_spinnertype);
+        final SwitchCompat switchCompat = dialog.findViewById(R.id.layoutacs_switchrandom);
+        final TextView tvincorrect = dialog.findViewById(R.id.layoutacs_tvtimeincorrect);
+        final Spinner spinnertypeChange = dialog.findViewById(R.id.layoutacs_spinnertypechange);
+        LinearLayout llTypeChange = dialog.findViewById(R.id.lltypechange);
         tvincorrect.setVisibility(View.INVISIBLE);
         ArrayList<String> typeTimeList = new ArrayList<>();
         typeTimeList.add("minutes");
@@ -331,13 +330,11 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
     }
 
     private boolean checkgrantedWritePermission() {
-        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void checkPermission() {
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // A rationale is offered only after an earlier denial. Otherwise the system prompt is
@@ -385,9 +382,8 @@ public class AutoChangeManagerActivity extends AppCompatActivity {
                         finish();
                     } else {
                         Collections.sort(listFile, new LastModifiedComparator());
-                        final FrameLayout banner = (FrameLayout) findViewById(R.id.layoutautomanager_banner);
                         setTitle("0 selected");
-                        GridView gridView = (GridView) findViewById(R.id.layoutautomanager_gridView);
+                        GridView gridView = findViewById(R.id.layoutautomanager_gridView);
                         adapter = new AdapterPhotoFavorite(this, listFile);
                         adapter.setIsDownloadManager();
                         gridView.setAdapter(adapter);

@@ -71,10 +71,8 @@ public class AutoChangeWallActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.layout_auto_change);
 
-        recyclerView = (RecyclerView) findViewById(R.id.layout_autochange_recyclerview);
+        recyclerView = findViewById(R.id.layout_autochange_recyclerview);
 
-        //data source
-        listAuto = new ArrayList<>();
         // The adapter below gets this same list instance, so edits the adapter makes to its list
         // are seen through this field until onActivityResult replaces both.
         listAuto = ThTeSoftApp.dbHelper.getListAutoItem();
@@ -301,13 +299,13 @@ public class AutoChangeWallActivity extends AppCompatActivity {
 
             public AutoItemViewHolder(View view) {
                 super(view);
-                imgIcon = (ImageView) view.findViewById(R.id.item_auto_change_icon);
-                tvTitle = (TextView) view.findViewById(R.id.item_auto_change_tvtitle);
-                tvDescription = (TextView) view.findViewById(R.id.item_auto_change_tvdescription);
-                btnPlay = (ImageButton) view.findViewById(R.id.item_auto_change_btnplay);
-                btnSetting = (ImageButton) view.findViewById(R.id.item_auto_change_btnsettings);
-                btnDelete = (ImageButton) view.findViewById(R.id.item_auto_change_btndelete);
-                tvRandom = (TextView) view.findViewById(R.id.item_auto_change_tvrandom);
+                imgIcon = view.findViewById(R.id.item_auto_change_icon);
+                tvTitle = view.findViewById(R.id.item_auto_change_tvtitle);
+                tvDescription = view.findViewById(R.id.item_auto_change_tvdescription);
+                btnPlay = view.findViewById(R.id.item_auto_change_btnplay);
+                btnSetting = view.findViewById(R.id.item_auto_change_btnsettings);
+                btnDelete = view.findViewById(R.id.item_auto_change_btndelete);
+                tvRandom = view.findViewById(R.id.item_auto_change_tvrandom);
             }
         }
     }

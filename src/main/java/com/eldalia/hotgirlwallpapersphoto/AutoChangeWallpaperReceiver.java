@@ -40,8 +40,7 @@ public class AutoChangeWallpaperReceiver extends BroadcastReceiver {
      */
     private static int randInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DownloadedActivitiy extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.layout_downloaded);
         setTitle("Downloaded");
-        gridView = (GridView) findViewById(R.id.layout_downloaded_gridview);
+        gridView = findViewById(R.id.layout_downloaded_gridview);
         loadFiles();
     }
 

@@ -35,7 +35,7 @@ public class FavoriteActivity extends AppCompatActivity {
         setContentView(R.layout.layout_favorite);
         setTitle("Favorite");
 
-        gridView = (GridView) findViewById(R.id.layout_favorite_gridview);
+        gridView = findViewById(R.id.layout_favorite_gridview);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -28,7 +28,7 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_detail, container, false);
-        PhotoView photoView = (PhotoView) view.findViewById(R.id.imageView);
+        PhotoView photoView = view.findViewById(R.id.imageView);
         ImageItem item = (ImageItem) getArguments().getSerializable(EXTRA_IMAGE);
         Glide.with(this).load(item.getUrlDetail()).into(photoView);
         return view;

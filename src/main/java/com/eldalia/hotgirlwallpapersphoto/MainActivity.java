@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
         mListPhoto = (ArrayList<ImageItem>) getIntent().getExtras().getSerializable("firstPage");
         mNextPage = FlickrHelper.NUMBER_PAGE - 1;
-        GridView gridView = (GridView) findViewById(R.id.layout_main_gridview);
+        GridView gridView = findViewById(R.id.layout_main_gridview);
         adapter = new AdapterPhotoFavorite(this, mListPhoto);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -109,7 +109,7 @@ public class SplashScreenActivity extends Activity {
 		// if it has loaded.
 		interstitialAd.loadAd();
 
-		imgLoading = (ImageView) findViewById(R.id.img_loading);
+		imgLoading = findViewById(R.id.img_loading);
 		Animation loading = AnimationUtils.loadAnimation(this, R.anim.loading);
 		imgLoading.startAnimation(loading);
 
@@ -203,8 +203,7 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		Window window = getWindow();
-		window.setFormat(PixelFormat.RGBA_8888);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 	}
 
 	// Loads ad placement ids and rate dialog texts from the server

@@ -87,7 +87,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
         getSupportActionBar().hide();
         setContentView(R.layout.layout_view_downloaded);
 
-        imageViewDownloaded = (PhotoView) findViewById(R.id.imageViewDownloaded);
+        imageViewDownloaded = findViewById(R.id.imageViewDownloaded);
         // The launching intent must carry a "pathimage" extra. It is used below without a null
         // check.
         mPath = getIntent().getExtras().getString("pathimage");
@@ -95,12 +95,12 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
 
         Glide.with(this).load(mFile).into(imageViewDownloaded);
 
-        materialDesignFAM = (FloatingActionMenu) findViewById(R.id.layout_downloaded_action_menu);
-        fabShare = (FloatingActionButton) findViewById(R.id.layout_downloaded_fab_share);
-        fabSetWallpaper = (FloatingActionButton) findViewById(R.id.layout_downloaded_fab_setwallpaper);
-        fabDelete = (FloatingActionButton) findViewById(R.id.layout_downloaded_fab_delete);
-        fabQuickSetWall = (FloatingActionButton) findViewById(R.id.layout_downloaded_fab_quicksetwallpaper);
-        imgBtnBack = (ImageButton) findViewById(R.id.layout_downloaded_btnback);
+        materialDesignFAM = findViewById(R.id.layout_downloaded_action_menu);
+        fabShare = findViewById(R.id.layout_downloaded_fab_share);
+        fabSetWallpaper = findViewById(R.id.layout_downloaded_fab_setwallpaper);
+        fabDelete = findViewById(R.id.layout_downloaded_fab_delete);
+        fabQuickSetWall = findViewById(R.id.layout_downloaded_fab_quicksetwallpaper);
+        imgBtnBack = findViewById(R.id.layout_downloaded_btnback);
 
         materialDesignFAM.setClosedOnTouchOutside(true);
 
@@ -173,10 +173,10 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
             }
         });
 
-        tvTitle = (TextView) findViewById(R.id.layout_view_downloaded_txttitle);
-        tvSize = (TextView) findViewById(R.id.layout_view_downloaded_txtsize);
-        tvResolution = (TextView) findViewById(R.id.layout_view_downloaded_txtresolution);
-        tvPath = (TextView) findViewById(R.id.layout_view_downloaded_txtpath);
+        tvTitle = findViewById(R.id.layout_view_downloaded_txttitle);
+        tvSize = findViewById(R.id.layout_view_downloaded_txtsize);
+        tvResolution = findViewById(R.id.layout_view_downloaded_txtresolution);
+        tvPath = findViewById(R.id.layout_view_downloaded_txtpath);
 
         // inJustDecodeBounds reads only the image header, so no pixel memory is allocated and
         // decodeFile returns null. If the file cannot be decoded, outWidth and outHeight are -1,
@@ -272,7 +272,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
     @SuppressLint("DefaultLocale")
     private String calcFileSize(long mSize) {
         DecimalFormat df = new DecimalFormat("#.##");
-        double size = (double) mSize / 1024.0;
+        double size = mSize / 1024.0;
         String strReturn = df.format(size) + " KB";
 
         if (size < 1024.0) {
@@ -335,7 +335,7 @@ public class ViewDownloadedActivity extends AppCompatActivity  {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                SquareImageView image = (SquareImageView) alertDialog
+                SquareImageView image = alertDialog
                         .findViewById(R.id.itemview_image);
                 Picasso.with(ViewDownloadedActivity.this).load(mFile).fit().centerInside()
                         .into(image);

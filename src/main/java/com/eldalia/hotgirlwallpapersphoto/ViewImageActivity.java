@@ -35,7 +35,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -163,8 +162,7 @@ public class ViewImageActivity extends AppCompatActivity implements
         mListLinkPhoto = (ArrayList<ImageItem>) getIntent().getExtras().getSerializable("list_photo");
         POSITION = getIntent().getExtras().getInt("position");
 
-        mViewPager = (HackyViewPager) findViewById(R.id.layoutview_viewpager);
-        FrameLayout llayoutBanner = (FrameLayout) findViewById(R.id.llayout_banner_detail);
+        mViewPager = findViewById(R.id.layoutview_viewpager);
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), mListLinkPhoto);
         mViewPager.setAdapter(mAdapter);
         // Keeps two pages on each side of the current one alive, so neighbours are already loaded.
@@ -174,7 +172,7 @@ public class ViewImageActivity extends AppCompatActivity implements
         setTitle((POSITION + 1) + "/" + mListLinkPhoto.size());
 
 
-        imgtemp = (ImageView) findViewById(R.id.layout_view_photoimg);
+        imgtemp = findViewById(R.id.layout_view_photoimg);
         if (FlickrHelper.listInterstitial != null) {
             for (int i = 0; i < FlickrHelper.listInterstitial.size(); i++) {
                 Picasso.with(ViewImageActivity.this).load(FlickrHelper.listInterstitial.get(i).getLink()).into(imgtemp);
@@ -208,16 +206,16 @@ public class ViewImageActivity extends AppCompatActivity implements
         TransformerHelper.setTransformer(mViewPager);
 
 
-        materialDesignFAM = (FloatingActionMenu) findViewById(R.id.material_design_android_floating_action_menu);
-        fabShare = (FloatingActionButton) findViewById(R.id.action_menu_fab_share);
-        fabSetWallpaper = (FloatingActionButton) findViewById(R.id.action_menu_fab_setwallpaper);
-        fabDownload = (FloatingActionButton) findViewById(R.id.action_menu_fab_download);
-        fabQuicklySetwall = (FloatingActionButton) findViewById(R.id.action_menu_fab_quicksetwallpaper);
-        imgBtnLike = (ImageButton) findViewById(R.id.layout_view_photo_btnlike_test);
-        imgBtnBack = (ImageButton) findViewById(R.id.layout_view_photo_btnback);
+        materialDesignFAM = findViewById(R.id.material_design_android_floating_action_menu);
+        fabShare = findViewById(R.id.action_menu_fab_share);
+        fabSetWallpaper = findViewById(R.id.action_menu_fab_setwallpaper);
+        fabDownload = findViewById(R.id.action_menu_fab_download);
+        fabQuicklySetwall = findViewById(R.id.action_menu_fab_quicksetwallpaper);
+        imgBtnLike = findViewById(R.id.layout_view_photo_btnlike_test);
+        imgBtnBack = findViewById(R.id.layout_view_photo_btnback);
 
 
-        txtTitle = (TextView) findViewById(R.id.layout_view_photo_txt);
+        txtTitle = findViewById(R.id.layout_view_photo_txt);
 
 
         if (ThTeSoftApp.dbHelper.checkLink(mListLinkPhoto.get(POSITION).getName()) > 0) {
@@ -673,10 +671,10 @@ public class ViewImageActivity extends AppCompatActivity implements
             // Back and outside taps are ignored, so the Cancel button is the only way to stop
             // early.
             mDialogDownload.setCancelable(false);
-            progressBar = (ProgressBar) mDialogDownload.findViewById(R.id.layout_download_progressbar);
-            txtPercent = (TextView) mDialogDownload.findViewById(R.id.layout_download_txtpercent);
-            txtTotal = (TextView) mDialogDownload.findViewById(R.id.layout_download_total);
-            btnCancel = (Button) mDialogDownload.findViewById(R.id.layout_download_btn_cancel);
+            progressBar = mDialogDownload.findViewById(R.id.layout_download_progressbar);
+            txtPercent = mDialogDownload.findViewById(R.id.layout_download_txtpercent);
+            txtTotal = mDialogDownload.findViewById(R.id.layout_download_total);
+            btnCancel = mDialogDownload.findViewById(R.id.layout_download_btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override

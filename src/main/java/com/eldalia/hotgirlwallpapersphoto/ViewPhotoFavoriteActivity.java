@@ -97,15 +97,15 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         // keys both the favorites lookup and the local file name.
         imageItem = (ImageItem) getIntent().getExtras().getSerializable("imageItem");
 
-        materialDesignFAM = (FloatingActionMenu) findViewById(R.id.layout_view_photo_favorite_menu);
-        fabShare = (FloatingActionButton) findViewById(R.id.layout_view_photo_favorite_fab_share);
-        fabSetWallpaper = (FloatingActionButton) findViewById(R.id.layout_view_photo_favorite_fab_setwallpaper);
-        fabDownload = (FloatingActionButton) findViewById(R.id.layout_view_photo_favorite_fab_download);
-        fabQuickSetWall = (FloatingActionButton) findViewById(R.id.layout_view_photo_favorite_fab_quicksetwallpaper);
-        imgBtnLike = (ImageButton) findViewById(R.id.layout_view_photo_favorite_btnlike);
-        imgBtnBack = (ImageButton) findViewById(R.id.layout_view_photo_favorite_btnback);
+        materialDesignFAM = findViewById(R.id.layout_view_photo_favorite_menu);
+        fabShare = findViewById(R.id.layout_view_photo_favorite_fab_share);
+        fabSetWallpaper = findViewById(R.id.layout_view_photo_favorite_fab_setwallpaper);
+        fabDownload = findViewById(R.id.layout_view_photo_favorite_fab_download);
+        fabQuickSetWall = findViewById(R.id.layout_view_photo_favorite_fab_quicksetwallpaper);
+        imgBtnLike = findViewById(R.id.layout_view_photo_favorite_btnlike);
+        imgBtnBack = findViewById(R.id.layout_view_photo_favorite_btnback);
 
-        photoView = (PhotoView) findViewById(R.id.layout_view_photo_favorite_imageView);
+        photoView = findViewById(R.id.layout_view_photo_favorite_imageView);
         // The preview uses the detail URL, while all downloads fetch getUrl(), so the shown image
         // and the saved file can come from different URLs.
         Picasso.with(this).load(imageItem.getUrlDetail()).into(photoView);
@@ -416,7 +416,6 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
      */
     private String calcFileSize(int length) {
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
-        int mb = length / 1024;
         return decimalFormat.format(length / 1024d) + " KB";
     }
 
@@ -518,10 +517,10 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             // The dialog cannot be dismissed with back or an outside touch. The Cancel button is
             // the only way to close it before the download ends.
             mDialogDownload.setCancelable(false);
-            progressBar = (ProgressBar) mDialogDownload.findViewById(R.id.layout_download_progressbar);
-            txtPercent = (TextView) mDialogDownload.findViewById(R.id.layout_download_txtpercent);
-            txtDownload = (TextView) mDialogDownload.findViewById(R.id.layout_download_total);
-            btnCancel = (Button) mDialogDownload.findViewById(R.id.layout_download_btn_cancel);
+            progressBar = mDialogDownload.findViewById(R.id.layout_download_progressbar);
+            txtPercent = mDialogDownload.findViewById(R.id.layout_download_txtpercent);
+            txtDownload = mDialogDownload.findViewById(R.id.layout_download_total);
+            btnCancel = mDialogDownload.findViewById(R.id.layout_download_btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -579,8 +578,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
                 InputStream inputStream = connection.getInputStream();
-                int lengthDownload = connection.getContentLength();
-                fLength = lengthDownload;
+                fLength = connection.getContentLength();
                 copy(inputStream, mFile, fLength);
                 return true;
             } catch (Exception e) {

@@ -302,11 +302,11 @@ public class Utils {
         // horizontally; otherwise fit the width. e.g. 200x100 into 100x100: scale 1, dx = -50, so
         // 50 px is cropped from each side.
         if (originalWidth * h > w * originalHeight) {
-            scale = (float) h / originalHeight;
+            scale = h / originalHeight;
             dx = (w - originalWidth * scale) * 0.5f;
 
         } else {
-            scale = (float) w / originalWidth;
+            scale = w / originalWidth;
             dy = (h - originalHeight * scale) * 0.5f;
         }
         Matrix mat = new Matrix();

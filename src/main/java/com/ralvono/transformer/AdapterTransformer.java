@@ -51,7 +51,7 @@ public class AdapterTransformer extends BaseAdapter {
 			view = inflater.inflate(R.layout.item_single_choice, parent, false);
 
 			holder = new ViewHolder();
-			holder.tvTitle = (CheckedTextView) view.findViewById(R.id.text1);
+			holder.tvTitle = view.findViewById(R.id.text1);
 
 			view.setTag(holder);
 		} else {
