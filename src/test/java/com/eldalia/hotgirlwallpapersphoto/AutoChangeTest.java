@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 12-14: the album list, the album editor and the alarm receiver. */
+/** The album list, the album editor and the alarm receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoChangeTest {
     private static final long MINUTE = 60000;
