@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
 	private int LOAD_FAILED = 0;
 	private int photosonflickr;
 	private ImageView imgLoading;
-	private getPage getpage;
+	private GetPage getpage;
 
 	private final String TAG = SplashScreenActivity.class.getSimpleName();
 	private InterstitialAd interstitialAd;
@@ -126,7 +126,7 @@ public class SplashScreenActivity extends Activity {
 		FlickrHelper.listBanner = null;
 
 		if (isNetworkOnline()) {
-			getpage = new getPage();
+			getpage = new GetPage();
 			getpage.execute();
 		} else {
 			alertDialogNetwork();
@@ -253,11 +253,11 @@ public class SplashScreenActivity extends Activity {
 		requestQueue.add(stringRequest);
 	}
 
-	public class getPage extends AsyncTask<Void, Void, Boolean> {
+	public class GetPage extends AsyncTask<Void, Void, Boolean> {
 
 		private ArrayList<ImageItem> pageFirst;
 
-		public getPage() {
+		public GetPage() {
 			super();
 		}
 
@@ -335,7 +335,7 @@ public class SplashScreenActivity extends Activity {
 											SplashScreenActivity.this,
 											"Reconnecting...",
 											Toast.LENGTH_LONG).show();
-									getpage = new getPage();
+									getpage = new GetPage();
 									getpage.execute();
 								}
 							});
@@ -363,7 +363,7 @@ public class SplashScreenActivity extends Activity {
 									SplashScreenActivity.this,
 									"Reconnecting...",
 									Toast.LENGTH_LONG).show();
-							getpage = new getPage();
+							getpage = new GetPage();
 							getpage.execute();
 						}
 					});

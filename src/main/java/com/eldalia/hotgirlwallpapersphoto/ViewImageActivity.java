@@ -412,13 +412,13 @@ public class ViewImageActivity extends AppCompatActivity implements
         return true;
     }
 
-    private void setQuickWallpapers(File mFileDownload, final int TYPE_SETWALL) {
+    private void setQuickWallpapers(File file, final int type) {
 
         // The request is started with submit() and never read back. All work happens in the
         // listener.
         Glide.with(this)
                 .asBitmap()
-                .load(mFileDownload)
+                .load(file)
                 .apply(new RequestOptions().centerCrop())
                 .listener(new RequestListener<Bitmap>() {
                     @SuppressLint("WrongConstant")
@@ -435,11 +435,11 @@ public class ViewImageActivity extends AppCompatActivity implements
                             else {
                                 // 0 sets the home screen only (FLAG_SYSTEM) and 1 sets the lock
                                 // screen only. 2 uses the flagless setBitmap, which sets both.
-                                if (TYPE_SETWALL == 0)
+                                if (type == 0)
                                     wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN), null, true, WallpaperManager.FLAG_SYSTEM);
-                                else if (TYPE_SETWALL == 1)
+                                else if (type == 1)
                                     wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN), null, true, WallpaperManager.FLAG_LOCK);
-                                else if (TYPE_SETWALL == 2)
+                                else if (type == 2)
                                     wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                             }
                             Toast.makeText(ViewImageActivity.this, "Set wallpaper completed", Toast.LENGTH_SHORT).show();
@@ -700,8 +700,8 @@ public class ViewImageActivity extends AppCompatActivity implements
             super.onCancelled();
         }
 
-        public void copy(InputStream input, File mFile, int fLength) throws IOException {
-            FileOutputStream out = new FileOutputStream(mFile);
+        public void copy(InputStream input, File file, int length) throws IOException {
+            FileOutputStream out = new FileOutputStream(file);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
