@@ -104,9 +104,11 @@ public class ViewerTest {
         assertFalse(progress.isShowing());
         assertArrayEquals(Files.readAllBytes(new File(photos, "2002.jpg").toPath()), Files.readAllBytes(saved.toPath()));
 
+        // The finished download may also have shown its one-in-ten completion dialog.
+        int shown = ShadowDialog.getShownDialogs().size();
         viewer.findViewById(R.id.action_menu_fab_download).performClick();
         assertEquals("Download completed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         viewer.findViewById(R.id.action_menu_fab_setwallpaper).performClick();
         Intent attach = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
